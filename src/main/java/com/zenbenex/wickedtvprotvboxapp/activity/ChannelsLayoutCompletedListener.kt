@@ -1,0 +1,14 @@
+package com.zenbenex.wickedtvprotvboxapp.activity
+
+import androidx.recyclerview.widget.RecyclerView
+import com.rubensousa.dpadrecyclerview.DpadRecyclerView
+
+/**
+ * Does nothing after each layout pass; the state argument is unused.
+ */
+class ChannelsLayoutCompletedListener : DpadRecyclerView.d_2 {
+    override fun onLayoutCompleted(
+        state: RecyclerView.C_2
+    ) {
+    }
+}
