@@ -6,9 +6,9 @@ import com.rubensousa.dpadrecyclerview.DpadRecyclerView
 /**
  * Does nothing after each layout pass; the state argument is unused.
  */
-class ChannelsLayoutCompletedListener : DpadRecyclerView.d_2 {
+class ChannelsLayoutCompletedListener : DpadRecyclerView.OnLayoutCompletedListener {
     override fun onLayoutCompleted(
-        state: RecyclerView.C_2
+        state: RecyclerView.State
     ) {
     }
 }

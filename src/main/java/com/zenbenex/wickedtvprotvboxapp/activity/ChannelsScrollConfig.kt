@@ -4,7 +4,7 @@ import android.view.animation.Interpolator
 import android.view.animation.LinearInterpolator
 import com.rubensousa.dpadrecyclerview.DpadRecyclerView
 
-class ChannelsScrollConfig(linearInterpolator: LinearInterpolator) : DpadRecyclerView.h_2 {
+class ChannelsScrollConfig(linearInterpolator: LinearInterpolator) : DpadRecyclerView.SmoothScrollByBehavior {
 
     private val linearInterpolator = linearInterpolator
 

@@ -6,7 +6,7 @@ import com.zenbenex.wickedtvprotvboxapp.model.ContinueWatchingMoviesSeriesClass
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun addMovieFavouriteUi(holder: ContinueWatchingMoviesSeriesAdapter.ViewHolder, adapter: ContinueWatchingMoviesSeriesAdapter, recentMoviesInfoModel: ContinueWatchingMoviesSeriesClass, streamID: String, position: Int, categoryID: String, name: String) {
+internal suspend fun addMovieFavouriteUi(holder: ContinueWatchingMoviesSeriesAdapter.ViewHolder, adapter: ContinueWatchingMoviesSeriesAdapter, recentMoviesInfoModel: ContinueWatchingMoviesSeriesClass, streamID: String, position: Int, categoryID: String, name: String) {
 
     // The database write finishes on the IO dispatcher before the icon changes, so the heart shows
     // only once the save call has returned.

@@ -6,7 +6,7 @@ import com.zenbenex.wickedtvprotvboxapp.model.ContinueWatchingMoviesSeriesClass
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun addSeriesFavouriteUi(holder: ContinueWatchingMoviesSeriesAdapter.ViewHolder, adapter: ContinueWatchingMoviesSeriesAdapter, recentMoviesInfoModel: ContinueWatchingMoviesSeriesClass, streamID: String, position: Int, categoryID: String, name: String) {
+internal suspend fun addSeriesFavouriteUi(holder: ContinueWatchingMoviesSeriesAdapter.ViewHolder, adapter: ContinueWatchingMoviesSeriesAdapter, recentMoviesInfoModel: ContinueWatchingMoviesSeriesClass, streamID: String, position: Int, categoryID: String, name: String) {
 
     // The save runs on the IO dispatcher and must return before the heart is shown, so the view
     // does not run ahead of the stored favourite.

@@ -6,7 +6,7 @@ import com.zenbenex.wickedtvprotvboxapp.model.ContinueWatchingMoviesSeriesClass
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun removeSeriesFavouriteUi(holder: ContinueWatchingMoviesSeriesAdapter.ViewHolder, adapter: ContinueWatchingMoviesSeriesAdapter, recentMoviesInfoModel: ContinueWatchingMoviesSeriesClass, streamID: String, position: Int) {
+internal suspend fun removeSeriesFavouriteUi(holder: ContinueWatchingMoviesSeriesAdapter.ViewHolder, adapter: ContinueWatchingMoviesSeriesAdapter, recentMoviesInfoModel: ContinueWatchingMoviesSeriesClass, streamID: String, position: Int) {
 
     // Deletion completes on the IO dispatcher before the icon is hidden. The UI steps that follow
     // run back on the caller's context.

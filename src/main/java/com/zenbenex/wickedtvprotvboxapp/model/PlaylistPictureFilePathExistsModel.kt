@@ -1,0 +1,3 @@
+package com.zenbenex.wickedtvprotvboxapp.model
+
+class PlaylistPictureFilePathExistsModel(var exists: Boolean = false, var filePath: String = "")

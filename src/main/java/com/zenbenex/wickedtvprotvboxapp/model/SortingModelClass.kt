@@ -1,0 +1,7 @@
+package com.zenbenex.wickedtvprotvboxapp.model
+
+class SortingModelClass {
+    var categoryID: String? = null
+    var type: String? = null
+    var position: Int = 0
+}

@@ -1,0 +1,38 @@
+package com.zenbenex.wickedtvprotvboxapp
+
+import android.view.View
+import android.widget.EditText
+import com.zenbenex.wickedtvprotvboxapp.activity.SettingsActivity
+import com.zenbenex.wickedtvprotvboxapp.utils.AppConst
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(RobolectricTestRunner::class)
+class SettingsActivityTest {
+    private fun open() = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
+
+    @Test
+    fun userAgentSavedAndApplied() {
+        val activity = open()
+        val field = activity.findViewById<EditText>(R.id.et_user_agent)
+        val save = activity.findViewById<View>(R.id.btn_save)
+        fun stored() = activity.sharedPrefs!!.getString(AppConst.LOGIN_PREF_USER_AGENT, null)
+        assertEquals(AppConst.USER_AGENT, field.text.toString())
+
+        field.setText("MyBox/2.0")
+        save.performClick()
+        assertEquals(activity.getString(R.string.saved), ShadowToast.getTextOfLatestToast())
+        assertEquals("MyBox/2.0", stored())
+        assertEquals("MyBox/2.0", AppConst.userAgent)
+        assertEquals("MyBox/2.0", open().findViewById<EditText>(R.id.et_user_agent).text.toString())
+
+        field.setText("")
+        save.performClick()
+        assertEquals(activity.getString(R.string.invalid_input), ShadowToast.getTextOfLatestToast())
+        assertEquals("MyBox/2.0", stored())
+    }
+}
