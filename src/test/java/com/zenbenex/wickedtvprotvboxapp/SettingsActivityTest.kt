@@ -3,13 +3,16 @@ package com.zenbenex.wickedtvprotvboxapp
 import android.view.View
 import android.widget.EditText
 import com.zenbenex.wickedtvprotvboxapp.activity.SettingsActivity
+import com.zenbenex.wickedtvprotvboxapp.network.AuthAPI
 import com.zenbenex.wickedtvprotvboxapp.utils.AppConst
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
+import java.net.URL
 
 @RunWith(RobolectricTestRunner::class)
 class SettingsActivityTest {
@@ -28,6 +31,8 @@ class SettingsActivityTest {
         assertEquals(activity.getString(R.string.saved), ShadowToast.getTextOfLatestToast())
         assertEquals("MyBox/2.0", stored())
         assertEquals("MyBox/2.0", AppConst.userAgent)
+        runBlocking { AuthAPI.create(PanelStandIn.url).validateLogin(AppConst.CONTENT_TYPE, "demo", "demo123") }
+        assertEquals("MyBox/2.0", URL(PanelStandIn.url + "last_user_agent").readText())
         assertEquals("MyBox/2.0", open().findViewById<EditText>(R.id.et_user_agent).text.toString())
 
         field.setText("")
