@@ -1,6 +1,5 @@
 package com.zenbenex.wickedtvprotvboxapp
 
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -21,15 +20,6 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class DashboardTVActivityTest {
-    private fun idleUntil(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 5000
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            check(System.currentTimeMillis() < deadline)
-            Thread.sleep(10)
-        }
-    }
 
     private fun recent(type: String, id: String, name: String) = RecentMoviesInfoModel().also {
         it.type = type; it.streamID = id; it.name = name; it.categoryID = "5"; it.num = id

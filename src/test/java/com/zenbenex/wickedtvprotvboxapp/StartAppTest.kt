@@ -3,7 +3,6 @@ package com.zenbenex.wickedtvprotvboxapp
 import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import android.os.Looper
 import android.view.KeyEvent
 import android.widget.*
 import com.zenbenex.wickedtvprotvboxapp.activity.DashboardTVActivity
@@ -32,15 +31,6 @@ class StartAppTest {
     private val app get() = RuntimeEnvironment.getApplication() as MyApplication
     private val db get() = Common.repo!!
 
-    private fun idleUntil(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 20_000
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            check(System.currentTimeMillis() < deadline) { "condition not met" }
-            Thread.sleep(10)
-        }
-    }
 
     // Fills in the launcher, logs in and waits until the dashboard opens or the status says why not.
     private fun login(user: String, pass: String, oneStream: Boolean = false): LoginActivity {
@@ -51,7 +41,7 @@ class StartAppTest {
         a.findViewById<RadioButton>(if (oneStream) R.id.rb_onestream else R.id.rb_api).isChecked = true
         a.findViewById<Button>(R.id.btn_login).performClick()
         val status = a.findViewById<TextView>(R.id.tv_status)
-        idleUntil { a.isFinishing || status.text.isNotEmpty() && status.text.toString() != a.getString(R.string.logging_in) }
+        idleUntil(20_000) { a.isFinishing || status.text.isNotEmpty() && status.text.toString() != a.getString(R.string.logging_in) }
         return a
     }
 

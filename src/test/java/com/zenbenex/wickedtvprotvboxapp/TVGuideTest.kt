@@ -1,7 +1,6 @@
 package com.zenbenex.wickedtvprotvboxapp
 
 import android.net.Uri
-import android.os.Looper
 import android.text.format.DateFormat
 import android.view.*
 import android.view.KeyEvent.*
@@ -40,15 +39,6 @@ class TVGuideTest {
     }.timeInMillis
     private val nowHour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY)
 
-    private fun idleUntil(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 5000
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            check(System.currentTimeMillis() < deadline)
-            Thread.sleep(10)
-        }
-    }
 
     @Before
     fun login() {
