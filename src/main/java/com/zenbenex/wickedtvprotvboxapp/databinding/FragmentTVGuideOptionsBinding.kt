@@ -16,6 +16,7 @@ class FragmentTVGuideOptionsBinding(val root: View) {
 
     companion object {
         fun inflate(inflater: LayoutInflater, parent: ViewGroup?, attach: Boolean) =
-            FragmentTVGuideOptionsBinding(inflater.inflate(R.layout.fragment_t_v_guide_options, parent, attach))
+            FragmentTVGuideOptionsBinding(inflater.inflate(R.layout.fragment_t_v_guide_options, parent, false)
+                .also { if (attach) parent?.addView(it) })
     }
 }
