@@ -7,6 +7,7 @@ import com.zenbenex.wickedtvprotvboxapp.network.AuthAPI
 import com.zenbenex.wickedtvprotvboxapp.utils.AppConst
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -20,11 +21,18 @@ class SettingsActivityTest {
 
     @Test
     fun userAgentSavedAndApplied() {
-        val activity = open()
+        // The back arrow's fade starts at alpha 0 once the activity is created and ends at 1.
+        val controller = Robolectric.buildActivity(SettingsActivity::class.java).create().start().postCreate(null)
+        val activity = controller.get()
+        val back = activity.findViewById<View>(R.id.iv_back)
+        assertEquals(0f, back.alpha)
+        controller.resume().visible()
+        assertEquals(1f, back.alpha)
         val field = activity.findViewById<EditText>(R.id.et_user_agent)
         val save = activity.findViewById<View>(R.id.btn_save)
         fun stored() = activity.sharedPrefs!!.getString(AppConst.LOGIN_PREF_USER_AGENT, null)
         assertEquals(AppConst.USER_AGENT, field.text.toString())
+        assertTrue(field.isFocused)
 
         field.setText("MyBox/2.0")
         save.performClick()

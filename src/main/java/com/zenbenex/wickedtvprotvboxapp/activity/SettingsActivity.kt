@@ -17,6 +17,12 @@ class SettingsActivity : BaseActivity() {
             supportFragmentManager.beginTransaction().replace(android.R.id.content, UserAgentFragment()).commit()
     }
 
+    // The fragment's view exists once onStart has run, so the first item takes focus here.
+    override fun onPostCreate(savedInstanceState: Bundle?) {
+        super.onPostCreate(savedInstanceState)
+        (supportFragmentManager.findFragmentById(android.R.id.content) as? UserAgentFragment)?.requestFocusFirstItem()
+    }
+
     // Panel requests and the guide player read AppConst.userAgent, so they send it from now on.
     fun updateUserAgentSettings(userAgent: String) {
         AppConst.userAgent = userAgent
