@@ -85,11 +85,13 @@ interface AuthAPI {
     suspend fun vodInfoOneStreamAPI(@Path("id") id: String, @Header(AUTH) token: String): Response<VODSingleStreamInfoCallback>
 
     companion object {
-        // JSON fields are snake_case; every request sends AppConst.userAgent.
-        fun create(baseUrl: String): AuthAPI = Retrofit.Builder().baseUrl(baseUrl.trimEnd('/') + "/")
-            .client(OkHttpClient.Builder().addInterceptor {
-                it.proceed(it.request().newBuilder().header("User-Agent", AppConst.userAgent).build())
-            }.build())
+        // Every request through it sends AppConst.userAgent.
+        val client: OkHttpClient = OkHttpClient.Builder().addInterceptor {
+            it.proceed(it.request().newBuilder().header("User-Agent", AppConst.userAgent).build())
+        }.build()
+
+        // JSON fields are snake_case.
+        fun create(baseUrl: String): AuthAPI = Retrofit.Builder().baseUrl(baseUrl.trimEnd('/') + "/").client(client)
             .addConverterFactory(GsonConverterFactory.create(
                 GsonBuilder().setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES).create()
             )).build().create(AuthAPI::class.java)

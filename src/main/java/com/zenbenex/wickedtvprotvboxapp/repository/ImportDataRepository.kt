@@ -6,10 +6,11 @@ import com.google.gson.JsonObject
 import com.zenbenex.wickedtvprotvboxapp.callback.*
 import com.zenbenex.wickedtvprotvboxapp.interfaces.AuthRepositoryInterface
 import com.zenbenex.wickedtvprotvboxapp.model.*
+import com.zenbenex.wickedtvprotvboxapp.network.AuthAPI
 import com.zenbenex.wickedtvprotvboxapp.utils.AppConst
 import com.zenbenex.wickedtvprotvboxapp.utils.Common
 import kotlinx.coroutines.*
-import okhttp3.*
+import okhttp3.Request
 import org.xmlpull.v1.XmlPullParser
 import java.text.SimpleDateFormat
 import java.util.Locale
@@ -95,8 +96,7 @@ class ImportDataRepository(val authRepo: AuthRepositoryInterface, val userRepo: 
         u.deleteAllEPGSources(id, "")
         u.addEPGSource(user, "panel", epg, "1")
         val x = Xml.newPullParser()
-        val request = Request.Builder().url(epg).header("User-Agent", AppConst.userAgent).build()
-        x.setInput(OkHttpClient().newCall(request).execute().body!!.charStream())
+        x.setInput(AuthAPI.client.newCall(Request.Builder().url(epg).build()).execute().body!!.charStream())
         val time = SimpleDateFormat("yyyyMMddHHmmss Z", Locale.US)
         val programmes = ArrayList<EPGModel>()
         while (x.next() != XmlPullParser.END_DOCUMENT) when (if (x.eventType == XmlPullParser.START_TAG) x.name else "") {
