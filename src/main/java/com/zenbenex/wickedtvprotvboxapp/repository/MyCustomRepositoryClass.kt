@@ -9,6 +9,7 @@ import com.zenbenex.wickedtvprotvboxapp.callback.*
 import com.zenbenex.wickedtvprotvboxapp.model.*
 import com.zenbenex.wickedtvprotvboxapp.utils.AppConst
 import com.zenbenex.wickedtvprotvboxapp.utils.Common
+import java.lang.reflect.Field
 
 private typealias OneStreamCategories = ArrayList<LiveStreamCategoriesCallbackOneStream.Content?>?
 private typealias Categories = ArrayList<LiveStreamCategoryIdDBModel?>
@@ -74,13 +75,16 @@ class MyCustomRepositoryClass(private val context: Context) : SQLiteOpenHelper(c
             ArrayList<T>().also { while (c.moveToNext()) it.add(c.row()) }
         }
 
-    // Each row as a new T, its fields set from the columns of the same names
-    private inline fun <reified T : Any> rows(sql: String, vararg args: Any) = query(sql, *args) {
-        T::class.java.getDeclaredConstructor().newInstance().also { m ->
-            columnNames.forEachIndexed { i, column ->
-                T::class.java.declaredFields.find { it.name == column }?.let { f ->
-                    f.isAccessible = true
-                    f.set(m, when (f.type) { Int::class.java -> getInt(i); Long::class.java -> getLong(i); Boolean::class.java -> getInt(i) == 1; else -> getString(i) })
+    // Each row as a new T, its fields set from the columns of the same names (looked up once per query)
+    private inline fun <reified T : Any> rows(sql: String, vararg args: Any): ArrayList<T> {
+        var fields: List<Field?>? = null
+        return query(sql, *args) {
+            val columnFields = fields ?: columnNames.map { column ->
+                T::class.java.declaredFields.find { it.name == column }?.apply { isAccessible = true }
+            }.also { fields = it }
+            T::class.java.getDeclaredConstructor().newInstance().also { m ->
+                columnFields.forEachIndexed { i, f ->
+                    f?.set(m, when (f.type) { Int::class.java -> getInt(i); Long::class.java -> getLong(i); Boolean::class.java -> getInt(i) == 1; else -> getString(i) })
                 }
             }
         }
