@@ -262,7 +262,7 @@ class UserRepository(private val repo: MyCustomRepositoryClass, private val auth
         }
 
     suspend fun makeEmptySortingTable(clearSortingTableData: Boolean) =
-        withContext(Dispatchers.IO) { repo.makeEmptySortingTable(true) }
+        withContext(Dispatchers.IO) { repo.makeEmptySortingTable(clearSortingTableData) }
 
     suspend fun makeEmptyVODStreams(loggedInUserIDDb: Int, updatedFrom: String, callingAPIVia: String, clearVODData: Boolean) =
         withContext(Dispatchers.IO) {
