@@ -1,6 +1,7 @@
 package com.zenbenex.wickedtvprotvboxapp
 
 import android.net.Uri
+import android.os.Bundle
 import android.text.format.DateFormat
 import android.view.*
 import android.view.KeyEvent.*
@@ -27,6 +28,7 @@ import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowApplication
 import org.robolectric.util.ReflectionHelpers
 import java.util.Calendar
+import java.util.concurrent.CountDownLatch
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w960dp-h540dp-land-television")
@@ -131,6 +133,32 @@ class TVGuideTest {
         assertEquals(R.id.programguide_day_filter, a.currentFocus!!.id)
         back()
         assertTrue(a.isFinishing)
+    }
+
+    @Test
+    fun backLeavesWithoutGuide() {
+        RuntimeEnvironment.getApplication().getSharedPreferences(AppConst.LOGIN_SHARED_PREFERENCE, 0).edit()
+            .putString(AppConst.LOGIN_PREF_APP_TYPE, AppConst.TYPE_M3U).commit()
+        a = Robolectric.buildActivity(TVGuideActivity::class.java).setup().get()
+        idleUntil { a.liveListDetailAvailable != null }
+        assertNull(a.supportFragmentManager.findFragmentByTag("epg_fragment"))
+        back()
+        assertTrue(a.isFinishing)
+    }
+
+    @Test
+    fun guideLoadsWhenCategoriesArriveAfterStop() {
+        // the category load waits until the activity has stopped and saved its state
+        val gate = CountDownLatch(1)
+        AppConst.liveFavouritesList = object : ArrayList<FavouriteDBModel>() {
+            override val size: Int get() = super.size.also { gate.await() }
+        }
+        val c = Robolectric.buildActivity(TVGuideActivity::class.java).setup().pause().stop().saveInstanceState(Bundle())
+        a = c.get()
+        gate.countDown()
+        idleUntil { a.liveListDetailAvailable != null }
+        c.start().resume()
+        idleUntil { grid().isNotEmpty() }
     }
 
     @Test

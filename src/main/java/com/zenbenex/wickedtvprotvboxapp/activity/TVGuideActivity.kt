@@ -51,7 +51,7 @@ class TVGuideActivity : BaseActivity() {
     private fun backPressed() {
         try {
             // Back is handled in priority order: close the sidebar, then return focus to the top,
-            // and only then finish. If the fragment is absent, back does nothing here.
+            // and only then finish. If the fragment is absent, back finishes.
             if (supportFragmentManager.findFragmentByTag("epg_fragment") != null) {
                 if ((supportFragmentManager.findFragmentByTag("epg_fragment") as EpgFragment).checkSidebarIsOpen()) {
                     (supportFragmentManager.findFragmentByTag("epg_fragment") as EpgFragment).hideOptionsSidebar(
@@ -62,6 +62,8 @@ class TVGuideActivity : BaseActivity() {
                 } else {
                     this.finish()
                 }
+            } else {
+                this.finish()
             }
         } catch (e: Exception) {
             //
@@ -142,14 +144,15 @@ class TVGuideActivity : BaseActivity() {
     }
 
     private fun loadEPGFragment() {
-        // Every lookup in this class uses the "epg_fragment" tag. commit() is asynchronous, so a
-        // lookup made right after this call can still return null.
+        // Every lookup in this class uses the "epg_fragment" tag. The commit is asynchronous, so a
+        // lookup made right after this call can still return null. The categories can arrive after
+        // the activity has saved its state, so the commit allows state loss.
         supportFragmentManager.beginTransaction().replace(
             R.id.fragment_container, EpgFragment.newInstance(
                 liveStreamSelectedCategoryID,
                 liveStreamSelectedCategoryName
             ), "epg_fragment"
-        ).commit()
+        ).commitAllowingStateLoss()
     }
 
     /**
