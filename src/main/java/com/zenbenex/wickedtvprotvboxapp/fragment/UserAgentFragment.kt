@@ -53,8 +53,8 @@ class UserAgentFragment : Fragment() {
         binding?.btnSave?.setOnClickListener {
             val userAgent: String? = binding?.etUserAgent?.text?.toString()
 
-            // Only an empty field is rejected; spaces alone are saved.
-            if (userAgent.isNullOrEmpty() || userAgent == "") {
+            // An empty field, or one of spaces alone, is rejected.
+            if (userAgent.isNullOrBlank() || userAgent == "") {
                 Common.showToast(requireContext(), getString(R.string.invalid_input))
             } else {
                 // The toast appears before the write. apply() stores the value in the background.
