@@ -10,7 +10,6 @@ import com.zenbenex.wickedtvprotvboxapp.R
 import com.zenbenex.wickedtvprotvboxapp.activity.TVGuideActivity
 import com.zenbenex.wickedtvprotvboxapp.databinding.FragmentTVGuideOptionsBinding
 import com.zenbenex.wickedtvprotvboxapp.utils.Common
-import f3.a_2 as ThemeAttr
 
 /**
  * Options panel for the TV guide. Every action is handed to the host TVGuideActivity; in any other
@@ -120,18 +119,18 @@ class TVGuideOptionsFragment : Fragment() {
                         // Focus can be lost after the fragment is detached, when context is null.
                         if (context != null) {
                             binding?.tvJumpToLive?.setTextColor(
-                                Common.getColorAccordingToTheme(context, ThemeAttr.i)
+                                Common.getColorAccordingToTheme(context, android.R.attr.textColorSecondary)
                             )
                         }
                     }
                     v.tag != null && v.tag == "cl_day_filter" -> {
                         binding?.tvDayFilter?.setTextColor(
-                            Common.getColorAccordingToTheme(context, ThemeAttr.i)
+                            Common.getColorAccordingToTheme(context, android.R.attr.textColorSecondary)
                         )
                     }
                     v.tag != null && v.tag == "cl_time_of_day" -> {
                         binding?.tvTimeOfDay?.setTextColor(
-                            Common.getColorAccordingToTheme(context, ThemeAttr.i)
+                            Common.getColorAccordingToTheme(context, android.R.attr.textColorSecondary)
                         )
                     }
                 }

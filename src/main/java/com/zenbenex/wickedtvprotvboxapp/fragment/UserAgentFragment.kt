@@ -13,7 +13,6 @@ import com.zenbenex.wickedtvprotvboxapp.activity.SettingsActivity
 import com.zenbenex.wickedtvprotvboxapp.databinding.FragmentUserAgentBinding
 import com.zenbenex.wickedtvprotvboxapp.utils.AppConst
 import com.zenbenex.wickedtvprotvboxapp.utils.Common
-import f3.a_2 as ThemeAttr
 
 /**
  * Edits the user agent kept in the host SettingsActivity's sharedPrefs. AppConst.USER_AGENT is
@@ -92,7 +91,7 @@ class UserAgentFragment : Fragment() {
                 // button.
                 val newColor = Common.getColorAccordingToTheme(
                     context,
-                    ThemeAttr.i
+                    android.R.attr.textColorSecondary
                 )
                 if (v?.tag == "btn_save") {
                     binding?.tvSave?.setTextColor(newColor)
