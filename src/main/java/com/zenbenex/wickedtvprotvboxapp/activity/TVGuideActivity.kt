@@ -274,7 +274,7 @@ class TVGuideActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         binding = ActivityTvguideBinding.inflate(layoutInflater)
-        setContentView(binding!!.getRoot())
+        setContentView(binding!!.root)
 
         loginSharedPreferences = getSharedPreferences(
             AppConst.LOGIN_SHARED_PREFERENCE,

@@ -4,9 +4,7 @@ import android.view.LayoutInflater
 import android.view.View
 import com.zenbenex.wickedtvprotvboxapp.R
 
-class ActivityTvguideBinding(private val rootView: View) {
-    fun getRoot(): View = rootView
-
+class ActivityTvguideBinding(val root: View) {
     companion object {
         fun inflate(inflater: LayoutInflater) =
             ActivityTvguideBinding(inflater.inflate(R.layout.activity_tvguide, null, false))
