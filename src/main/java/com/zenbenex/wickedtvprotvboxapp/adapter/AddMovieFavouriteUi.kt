@@ -13,11 +13,11 @@ internal suspend fun addMovieFavouriteUi(holder: ContinueWatchingMoviesSeriesAda
     withContext(Dispatchers.IO) {
         addMovieFavouriteTask(categoryID, streamID, name, recentMoviesInfoModel, adapter)
     }
-    holder.ivFavorite?.visibility = View.VISIBLE
+    holder.ivFavorite.visibility = View.VISIBLE
 
     // Only a DashboardTVActivity host is refreshed. It gets the model's categoryID, not the
     // categoryID parameter.
     if (adapter.context is DashboardTVActivity) {
-        (adapter.context as DashboardTVActivity).updateMovieFavoritesInAdapterFromLocalDB(recentMoviesInfoModel.categoryID!!, streamID, "continue_watching", position)
+        adapter.context.updateMovieFavoritesInAdapterFromLocalDB(recentMoviesInfoModel.categoryID!!, streamID, "continue_watching", position)
     }
 }

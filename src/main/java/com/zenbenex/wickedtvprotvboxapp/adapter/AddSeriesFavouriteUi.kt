@@ -13,12 +13,12 @@ internal suspend fun addSeriesFavouriteUi(holder: ContinueWatchingMoviesSeriesAd
     withContext(Dispatchers.IO) {
         addSeriesFavouriteTask(categoryID, streamID, name, recentMoviesInfoModel, adapter)
     }
-    holder.ivFavorite?.visibility = View.VISIBLE
+    holder.ivFavorite.visibility = View.VISIBLE
 
     // The series refresh, not the movie one, is called here, using the model's categoryID and the
     // "continue_watching" source with this row's position.
     if (adapter.context is DashboardTVActivity) {
-        (adapter.context as DashboardTVActivity).updateSeriesFavoritesInAdapterFromLocalDB(
+        adapter.context.updateSeriesFavoritesInAdapterFromLocalDB(
             recentMoviesInfoModel.categoryID!!,
             streamID,
             "continue_watching",

@@ -13,12 +13,12 @@ internal suspend fun removeSeriesFavouriteUi(holder: ContinueWatchingMoviesSerie
     withContext(Dispatchers.IO) {
         removeSeriesFavouriteTask(recentMoviesInfoModel, streamID, adapter)
     }
-    holder.ivFavorite?.visibility = View.GONE
+    holder.ivFavorite.visibility = View.GONE
 
     // GONE also frees the icon's layout space. Other hosts are not refreshed, so their favourite
     // lists keep old data.
     if (adapter.context is DashboardTVActivity) {
-        (adapter.context as DashboardTVActivity).updateSeriesFavoritesInAdapterFromLocalDB(
+        adapter.context.updateSeriesFavoritesInAdapterFromLocalDB(
             recentMoviesInfoModel.categoryID!!,
             streamID,
             "continue_watching",
