@@ -53,7 +53,7 @@ class UserAgentFragment : Fragment() {
             val userAgent: String? = binding?.etUserAgent?.text?.toString()
 
             // An empty field, or one of spaces alone, is rejected.
-            if (userAgent.isNullOrBlank() || userAgent == "") {
+            if (userAgent.isNullOrBlank()) {
                 Common.showToast(requireContext(), getString(R.string.invalid_input))
             } else {
                 // The toast appears before the write. apply() stores the value in the background.
