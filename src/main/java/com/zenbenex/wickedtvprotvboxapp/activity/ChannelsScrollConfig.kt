@@ -4,9 +4,7 @@ import android.view.animation.Interpolator
 import android.view.animation.LinearInterpolator
 import com.rubensousa.dpadrecyclerview.DpadRecyclerView
 
-class ChannelsScrollConfig(linearInterpolator: LinearInterpolator) : DpadRecyclerView.SmoothScrollByBehavior {
-
-    private val linearInterpolator = linearInterpolator
+class ChannelsScrollConfig(private val linearInterpolator: LinearInterpolator) : DpadRecyclerView.SmoothScrollByBehavior {
 
     /**
      * The same interpolator is returned for every scroll, whatever dx and dy are.
