@@ -36,16 +36,16 @@ class ContinueWatchingMoviesSeriesAdapter(val context: Context, val list: List<C
         holder.tvName.text = item.name
         holder.ivFavorite.visibility = if (item.isFavourite) View.VISIBLE else View.GONE
         holder.itemView.setOnLongClickListener {
-            val a = this
+            val adapter = this
             val id = item.streamID ?: ""
             val pos = holder.bindingAdapterPosition
             val cat = item.categoryID ?: ""
             val name = item.name ?: ""
             (context as LifecycleOwner).lifecycleScope.launch {
                 if (item.type == "series") {
-                    if (item.isFavourite) removeSeriesFavouriteUi(holder, a, item, id, pos)
-                    else addSeriesFavouriteUi(holder, a, item, id, pos, cat, name)
-                } else if (!item.isFavourite) addMovieFavouriteUi(holder, a, item, id, pos, cat, name)
+                    if (item.isFavourite) removeSeriesFavouriteUi(holder, adapter, item, id, pos)
+                    else addSeriesFavouriteUi(holder, adapter, item, id, pos, cat, name)
+                } else if (!item.isFavourite) addMovieFavouriteUi(holder, adapter, item, id, pos, cat, name)
             }
             true
         }
